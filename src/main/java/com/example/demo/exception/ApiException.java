@@ -1,0 +1,10 @@
+package com.example.demo.exception;
+
+public class ApiException extends RuntimeException{
+    public ApiException(String message) {
+        super(message);
+    }
+
+    public ApiException() {
+    }
+}
