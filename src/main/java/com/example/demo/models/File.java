@@ -14,7 +14,7 @@ public class File {
 
     private String fileName;
 
-    private Long size;
+    private Long size = 0L;
 
     private String password;
 

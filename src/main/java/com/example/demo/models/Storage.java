@@ -1,5 +1,6 @@
 package com.example.demo.models;
 
+import jakarta.persistence.CascadeType;
 import jakarta.persistence.Entity;
 import jakarta.persistence.FetchType;
 import jakarta.persistence.GeneratedValue;
@@ -18,7 +19,7 @@ public class Storage {
 
     private Long freeSpaceInMB;
 
-    @OneToMany(fetch = FetchType.EAGER)
+    @OneToMany(mappedBy = "storage", fetch = FetchType.EAGER, cascade = CascadeType.REMOVE)
     private List<Directory> directories;
 
     @OneToOne
