@@ -58,6 +58,5 @@ public class AccountServiceImpl {
     public void updatePassword(String password) {
         Account account = getAuthenticated();
         account.setPassword(passwordEncoder.encode(password));
-        accountRepository.save(account);
     }
 }

@@ -37,7 +37,6 @@ public class AdminAccountServiceImpl {
         account.setPassword(passwordEncoder.encode(changes.getPassword()));
         account.setRole(changes.getRole());
         account.getStorage().setFreeSpaceInMB(diskSize);
-        accountRepository.save(account);
     }
 
     /**
