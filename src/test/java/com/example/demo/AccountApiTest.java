@@ -20,7 +20,7 @@ class AccountApiTest extends ApiTestSupport {
         String email = newEmail();
         signUp(email, PASSWORD).andExpect(status().isCreated());
         String token = token(email, PASSWORD);
-        call(token, get("/api/v1/Storage/Info")).andExpect(jsonPath("$.freeSpaceMsg").value("Осталось 104857600 MB"));
+        call(token, get("/api/v1/Storage/Info")).andExpect(jsonPath("$.freeSpaceMsg").value("Осталось 100 MB"));
         call(token, get("/api/v1/Directory/GetRoot")).andExpect(jsonPath("$.name").value("root"));
 
         signUp(email, "other").andExpect(refused("Пользователь с такой почтой уже существует"));

@@ -11,6 +11,11 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
+import com.example.demo.repositories.FileRepository;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.web.client.TestRestTemplate;
@@ -30,6 +35,13 @@ class FileStoreApiTest extends ApiTestSupport {
     @Autowired
     TestRestTemplate rest;
 
+    @Autowired
+    FileRepository fileRepository;
+
+    Path contentOf(long fileId) {
+        return Path.of(fileRepository.findById(fileId).orElseThrow().getActualFilePath());
+    }
+
     @Test
     void userDirectoriesFormATree() throws Exception {
         String user = user();
@@ -44,10 +56,18 @@ class FileStoreApiTest extends ApiTestSupport {
         call(user, get("/api/v1/Directory/GetByDirectory/" + pics)).andExpect(jsonPath("$[*].name", contains("moved")));
         call(user, get("/api/v1/Directory/GetByDirectory/" + docs)).andExpect(jsonPath("$").isEmpty());
 
-        mkdir(user, USER_API, "deep", sub);
-        newFile(user, USER_API, "f", sub, "", true);
+        long deep = mkdir(user, USER_API, "deep", sub);
+        for (long parent : new long[] {sub, deep}) {
+            send(user, put("/api/v1/Directory/" + sub), "{\"name\":\"x\",\"parentId\":%d}".formatted(parent))
+                    .andExpect(refused("Папку нельзя перенести в саму себя или во вложенную папку"));
+        }
+        long f = newFile(user, USER_API, "f", sub, "", true);
+        upload(user, USER_API, f, "a.txt", "abc").andExpect(status().isOk());
+        Path content = contentOf(f);
         call(user, delete("/api/v1/Directory/" + pics)).andExpect(status().isOk());
         call(user, get("/api/v1/Directory/GetByDirectory/" + root)).andExpect(jsonPath("$[*].name", contains("docs")));
+        call(user, get("/api/v1/Storage/Info")).andExpect(jsonPath("$.freeSpaceMsg").value("Осталось 100 MB"));
+        assertThat(content).doesNotExist();
     }
 
     @Test
@@ -77,8 +97,10 @@ class FileStoreApiTest extends ApiTestSupport {
         call(admin, get("/api/v1/Admin/Directory/" + a)).andExpect(jsonPath("$.name").value("a2"));
         call(user, get("/api/v1/Directory/GetByDirectory/" + b)).andExpect(jsonPath("$[*].name", contains("a2")));
 
-        newFile(admin, ADMIN_API, "f", a, "", false);
+        long f = newFile(admin, ADMIN_API, "f", a, "", false);
+        upload(admin, ADMIN_API, f, "a.txt", "abc").andExpect(status().isOk());
         call(admin, delete("/api/v1/Admin/Directory/" + b)).andExpect(status().isOk());
+        call(user, get("/api/v1/Storage/Info")).andExpect(jsonPath("$.freeSpaceMsg").value("Осталось 100 MB"));
         call(admin, get("/api/v1/Admin/Directory/" + a)).andExpect(refused("Папка не найдена"));
         call(user, get("/api/v1/Admin/Directory/GetRoot/" + userId)).andExpect(status().isForbidden());
     }
@@ -128,8 +150,11 @@ class FileStoreApiTest extends ApiTestSupport {
     void uploadAndDownloadTrackTheFreeSpace() throws Exception {
         String user = user();
         long id = newFile(user, USER_API, "f", rootId(user), "pw", false);
+        upload(user, USER_API, id, "old.txt", "old").andExpect(status().isOk());
+        Path old = contentOf(id);
         upload(user, USER_API, id, "hello.txt", "hello").andExpect(status().isOk());
-        call(user, get("/api/v1/Storage/Info")).andExpect(jsonPath("$.freeSpaceMsg").value("Осталось 104857595 MB"));
+        assertThat(old).doesNotExist();
+        call(user, get("/api/v1/Storage/Info")).andExpect(jsonPath("$.freeSpaceMsg").value("Осталось 99 MB"));
         call(user, get("/api/v1/Storage/Download/" + id).param("password", "pw"))
                 .andExpect(content().string("hello"))
                 .andExpect(header().string(HttpHeaders.CONTENT_DISPOSITION, "attachment; filename=\"hello.txt\""));
@@ -138,18 +163,18 @@ class FileStoreApiTest extends ApiTestSupport {
                 .andExpect(refused("Вы не владеете данным файлом"));
 
         call(user, delete("/api/v1/Files/" + id)).andExpect(status().isOk());
-        call(user, get("/api/v1/Storage/Info")).andExpect(jsonPath("$.freeSpaceMsg").value("Осталось 104857600 MB"));
+        call(user, get("/api/v1/Storage/Info")).andExpect(jsonPath("$.freeSpaceMsg").value("Осталось 100 MB"));
     }
 
     @Test
     void uploadsBeyondTheFreeSpaceAreRefused() throws Exception {
         String email = newEmail();
         send(admin(), post("/api/v1/Admin/Account"),
-                "{\"email\":\"%s\",\"password\":\"p\",\"diskSize\":4,\"admin\":false}".formatted(email));
+                "{\"email\":\"%s\",\"password\":\"p\",\"diskSize\":0,\"admin\":false}".formatted(email));
         String user = token(email, "p");
         long id = newFile(user, USER_API, "f", rootId(user), "", true);
         upload(user, USER_API, id, "a.txt", "hello").andExpect(refused("Недостаточно места на диске"));
-        call(user, get("/api/v1/Storage/Info")).andExpect(jsonPath("$.freeSpaceMsg").value("Осталось 4 MB"));
+        call(user, get("/api/v1/Storage/Info")).andExpect(jsonPath("$.freeSpaceMsg").value("Осталось 0 MB"));
     }
 
     @Test
@@ -178,9 +203,10 @@ class FileStoreApiTest extends ApiTestSupport {
         String admin = admin();
         long userId = accountId(user);
         long id = newFile(user, USER_API, "f", rootId(user), "pw", false);
+        upload(admin, ADMIN_API, id, "old.txt", "old").andExpect(status().isOk());
         upload(admin, ADMIN_API, id, "a.txt", "abc").andExpect(status().isOk());
         call(admin, get("/api/v1/Admin/Storage/Info/" + userId))
-                .andExpect(jsonPath("$.freeSpaceMsg").value("Осталось 104857597 MB"));
+                .andExpect(jsonPath("$.freeSpaceMsg").value("Осталось 99 MB"));
         call(admin, get("/api/v1/Admin/Storage/Download/" + id)).andExpect(content().string("abc"));
         call(user, get("/api/v1/Admin/Storage/Info/" + userId)).andExpect(status().isForbidden());
     }

@@ -2,10 +2,12 @@ package com.example.demo.services.impl;
 
 import com.example.demo.exception.ApiException;
 import com.example.demo.models.Directory;
+import com.example.demo.models.Storage;
 import com.example.demo.repositories.DirectoryRepository;
 import com.example.demo.repositories.FileRepository;
 
 import java.util.List;
+import java.util.Objects;
 
 import lombok.RequiredArgsConstructor;
 
@@ -23,6 +25,8 @@ public class AdminDirectoryServiceImpl {
     private final DirectoryRepository directoryRepository;
 
     private final FileRepository fileRepository;
+
+    private final FileStorageServiceImpl fileStorageService;
 
     public Directory findRoot(Long userId) {
         return accountService.getById(userId).getStorage().getDirectories().stream()
@@ -55,6 +59,11 @@ public class AdminDirectoryServiceImpl {
     public void updateDirectory(Long id, String name, Long parentId) {
         Directory directory = findDirectoryById(id);
         Directory parent = findDirectoryById(parentId);
+        for (Directory d = parent; d != null; d = d.getParent()) {
+            if (Objects.equals(d.getId(), directory.getId())) {
+                throw new ApiException("Папку нельзя перенести в саму себя или во вложенную папку");
+            }
+        }
         directory.setName(name);
         directory.setParent(parent);
         directoryRepository.save(directory);
@@ -70,7 +79,12 @@ public class AdminDirectoryServiceImpl {
 
     @Transactional
     public void deleteAllFilesRecursive(Directory directory) {
-        directory.getFiles().forEach(fileRepository::delete);
+        directory.getFiles().forEach(file -> {
+            Storage storage = directory.getStorage();
+            storage.setFreeSpaceInMB(storage.getFreeSpaceInMB() + fileStorageService.sizeInMB(file.getSize()));
+            fileStorageService.deleteFile(file.getActualFilePath());
+            fileRepository.delete(file);
+        });
         if(!directory.getChildren().isEmpty()) {
             directory.getChildren().forEach(this::deleteAllFilesRecursive);
         }

@@ -78,7 +78,7 @@ public class AdminFileServiceImpl {
         Storage storage = file.getDirectory().getStorage();
         // The file's size is returned to the storage of its directory before removal. An unchecked
         // exception later in this transaction rolls back the refund and the row deletion.
-        storage.setFreeSpaceInMB(storage.getFreeSpaceInMB() + file.getSize());
+        storage.setFreeSpaceInMB(storage.getFreeSpaceInMB() + fileStorageService.sizeInMB(file.getSize()));
         fileStorageService.deleteFile(file.getActualFilePath());
         fileRepository.delete(file);
     }
@@ -92,18 +92,20 @@ public class AdminFileServiceImpl {
     public void saveFile(Long id, MultipartFile multipartFile) {
         File file = fileRepository.findById(id).orElseThrow(() -> new ApiException("Файл не найден"));
 
-        // Space is checked before anything is written, so a rejected upload leaves no stored bytes
-        // and no changed record.
-        if (file.getDirectory().getStorage().getFreeSpaceInMB() < multipartFile.getSize()) {
+        // The space of earlier content is credited back, then space is checked before anything is
+        // written, so a rejected upload leaves no stored bytes and no changed record.
+        file.getDirectory().getStorage().setFreeSpaceInMB(file.getDirectory().getStorage().getFreeSpaceInMB() + fileStorageService.sizeInMB(file.getSize()));
+        if (file.getDirectory().getStorage().getFreeSpaceInMB() < fileStorageService.sizeInMB(multipartFile.getSize())) {
             throw new ApiException("Недостаточно места на диске");
         }
 
         String path = fileStorageService.save(multipartFile);
+        fileStorageService.deleteFile(file.getActualFilePath());
         file.setActualFilePath(path);
         file.setSize(multipartFile.getSize());
-        // The upload size is subtracted from the same storage the check read, e.g. 1000 free and a
-        // 300 upload leave 700.
-        file.getDirectory().getStorage().setFreeSpaceInMB(file.getDirectory().getStorage().getFreeSpaceInMB() - file.getSize());
+        // The upload size in MB, rounded up, is subtracted from the same storage the check read,
+        // e.g. 1000 free and a 300 KB upload leave 999.
+        file.getDirectory().getStorage().setFreeSpaceInMB(file.getDirectory().getStorage().getFreeSpaceInMB() - fileStorageService.sizeInMB(file.getSize()));
 
         fileRepository.save(file);
     }

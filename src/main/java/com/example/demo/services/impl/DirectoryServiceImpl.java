@@ -3,6 +3,7 @@ package com.example.demo.services.impl;
 import com.example.demo.exception.ApiException;
 import com.example.demo.models.Account;
 import com.example.demo.models.Directory;
+import com.example.demo.models.Storage;
 import com.example.demo.repositories.DirectoryRepository;
 import com.example.demo.repositories.FileRepository;
 import com.example.demo.security.userdetails.UserDetailsImpl;
@@ -25,6 +26,8 @@ public class DirectoryServiceImpl {
     private final DirectoryRepository repository;
 
     private final FileRepository fileRepository;
+
+    private final FileStorageServiceImpl fileStorageService;
 
     @Transactional
     public Directory createRoot() {
@@ -81,6 +84,11 @@ public class DirectoryServiceImpl {
                 .filter(d -> Objects.equals(d.getId(), parentId))
                 .findAny()
                 .orElseThrow(() -> new ApiException("Родитель не найден"));
+        for (Directory d = parent; d != null; d = d.getParent()) {
+            if (Objects.equals(d.getId(), directory.getId())) {
+                throw new ApiException("Папку нельзя перенести в саму себя или во вложенную папку");
+            }
+        }
         directory.setName(name);
         directory.setParent(parent);
         repository.save(directory);
@@ -100,7 +108,12 @@ public class DirectoryServiceImpl {
 
     @Transactional
     public void deleteAllFilesRecursive(Directory directory) {
-        directory.getFiles().forEach(fileRepository::delete);
+        directory.getFiles().forEach(file -> {
+            Storage storage = directory.getStorage();
+            storage.setFreeSpaceInMB(storage.getFreeSpaceInMB() + fileStorageService.sizeInMB(file.getSize()));
+            fileStorageService.deleteFile(file.getActualFilePath());
+            fileRepository.delete(file);
+        });
         if(!directory.getChildren().isEmpty()) {
             directory.getChildren().forEach(this::deleteAllFilesRecursive);
         }

@@ -115,21 +115,26 @@ public class FileServiceImpl {
             throw new ApiException("Вы не владеете данным файлом");
         }
 
+        //credit back the space of earlier content
+        account.getStorage().setFreeSpaceInMB(account.getStorage().getFreeSpaceInMB() + fileStorageService.sizeInMB(file.getSize()));
+
         //check free space in storage
-        if (account.getStorage().getFreeSpaceInMB() < multipartFile.getSize()) {
+        if (account.getStorage().getFreeSpaceInMB() < fileStorageService.sizeInMB(multipartFile.getSize())) {
             throw new ApiException("Недостаточно места на диске");
         }
 
         //save file
         String path = fileStorageService.save(multipartFile);
 
+        //delete earlier content
+        fileStorageService.deleteFile(file.getActualFilePath());
 
         //set file actual path and size
         file.setActualFilePath(path);
         file.setSize(multipartFile.getSize());
 
         //update free space storage
-        account.getStorage().setFreeSpaceInMB(account.getStorage().getFreeSpaceInMB() - file.getSize());
+        account.getStorage().setFreeSpaceInMB(account.getStorage().getFreeSpaceInMB() - fileStorageService.sizeInMB(file.getSize()));
         fileRepository.save(file);
     }
 
@@ -182,9 +187,9 @@ public class FileServiceImpl {
 
         //update storage free space
         Storage storage = file.getDirectory().getStorage();
-        // The recorded size is credited back before the data is removed, mirroring the deduction
-        // in saveFile.
-        storage.setFreeSpaceInMB(storage.getFreeSpaceInMB() + file.getSize());
+        // The recorded size is credited back in MB before the data is removed, mirroring the
+        // deduction in saveFile.
+        storage.setFreeSpaceInMB(storage.getFreeSpaceInMB() + fileStorageService.sizeInMB(file.getSize()));
 
         //delete actual file
         fileStorageService.deleteFile(file.getActualFilePath());

@@ -22,6 +22,8 @@ import org.springframework.web.multipart.MultipartFile;
 @Service
 public class FileStorageServiceImpl {
 
+    private static final long MB = 1024 * 1024;
+
     private final Path uploadDir;
 
     public FileStorageServiceImpl(@Value("${storage.upload-dir}") String uploadDir) {
@@ -45,6 +47,11 @@ public class FileStorageServiceImpl {
             throw new ApiException("Содержимое файла не найдено");
         }
         return new FileSystemResource(path);
+    }
+
+    //размер в мегабайтах, округлённый вверх: так он учитывается в свободном месте хранилища
+    public long sizeInMB(long bytes) {
+        return (bytes + MB - 1) / MB;
     }
 
     //запись без содержимого ничего не удаляет
