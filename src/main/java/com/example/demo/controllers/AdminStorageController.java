@@ -43,7 +43,7 @@ public class AdminStorageController {
     @GetMapping("/Info/{userId}")
     @Secured("ROLE_ADMIN")
     public ResponseEntity<StorageInfoResponseDTO> getInfo(@PathVariable Long userId) {
-        Storage storage = adminStorageService.findById(userId);
+        Storage storage = adminStorageService.findByUserId(userId);
 
         // The free space is formatted into a text message, e.g. a value of 512 gives "Осталось 512
         // MB".

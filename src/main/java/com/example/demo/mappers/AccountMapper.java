@@ -11,8 +11,8 @@ import org.springframework.stereotype.Component;
 public class AccountMapper {
     private final ModelMapper modelMapper;
 
-    public Account map(AuthRequestDTO accountDTO) {
-        return modelMapper.map(accountDTO, Account.class);
+    public Account map(AuthRequestDTO authRequestDTO) {
+        return modelMapper.map(authRequestDTO, Account.class);
     }
 
     public AccountDTO mapShort(Account account) {

@@ -16,7 +16,7 @@ public class AdminStorageServiceImpl {
 
     private final AdminAccountServiceImpl adminAccountService;
 
-    public Storage findById(Long userId) {
+    public Storage findByUserId(Long userId) {
         return adminAccountService.getById(userId).getStorage();
     }
 
