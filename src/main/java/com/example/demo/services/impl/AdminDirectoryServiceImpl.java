@@ -2,7 +2,6 @@ package com.example.demo.services.impl;
 
 import com.example.demo.exception.ApiException;
 import com.example.demo.models.Directory;
-import com.example.demo.models.Storage;
 import com.example.demo.repositories.DirectoryRepository;
 import com.example.demo.repositories.FileRepository;
 
@@ -80,9 +79,7 @@ public class AdminDirectoryServiceImpl {
     @Transactional
     public void deleteAllFilesRecursive(Directory directory) {
         directory.getFiles().forEach(file -> {
-            Storage storage = directory.getStorage();
-            storage.setFreeSpaceInMB(storage.getFreeSpaceInMB() + fileStorageService.sizeInMB(file.getSize()));
-            fileStorageService.deleteFile(file.getActualFilePath());
+            fileStorageService.release(file);
             fileRepository.delete(file);
         });
         if(!directory.getChildren().isEmpty()) {

@@ -3,7 +3,6 @@ package com.example.demo.services.impl;
 import com.example.demo.exception.ApiException;
 import com.example.demo.models.Directory;
 import com.example.demo.models.File;
-import com.example.demo.models.Storage;
 import com.example.demo.repositories.FileRepository;
 
 import java.util.List;
@@ -75,11 +74,9 @@ public class AdminFileServiceImpl {
     @Transactional
     public void delete(Long id) {
         File file = fileRepository.findById(id).orElseThrow(() -> new ApiException("Файл не найден"));
-        Storage storage = file.getDirectory().getStorage();
         // The file's size is returned to the storage of its directory before removal. An unchecked
         // exception later in this transaction rolls back the refund and the row deletion.
-        storage.setFreeSpaceInMB(storage.getFreeSpaceInMB() + fileStorageService.sizeInMB(file.getSize()));
-        fileStorageService.deleteFile(file.getActualFilePath());
+        fileStorageService.release(file);
         fileRepository.delete(file);
     }
 

@@ -3,7 +3,6 @@ package com.example.demo.services.impl;
 import com.example.demo.exception.ApiException;
 import com.example.demo.models.Account;
 import com.example.demo.models.Directory;
-import com.example.demo.models.Storage;
 import com.example.demo.repositories.DirectoryRepository;
 import com.example.demo.repositories.FileRepository;
 import com.example.demo.security.userdetails.UserDetailsImpl;
@@ -109,9 +108,7 @@ public class DirectoryServiceImpl {
     @Transactional
     public void deleteAllFilesRecursive(Directory directory) {
         directory.getFiles().forEach(file -> {
-            Storage storage = directory.getStorage();
-            storage.setFreeSpaceInMB(storage.getFreeSpaceInMB() + fileStorageService.sizeInMB(file.getSize()));
-            fileStorageService.deleteFile(file.getActualFilePath());
+            fileStorageService.release(file);
             fileRepository.delete(file);
         });
         if(!directory.getChildren().isEmpty()) {

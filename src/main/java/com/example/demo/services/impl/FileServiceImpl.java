@@ -4,7 +4,6 @@ import com.example.demo.exception.ApiException;
 import com.example.demo.models.Account;
 import com.example.demo.models.Directory;
 import com.example.demo.models.File;
-import com.example.demo.models.Storage;
 import com.example.demo.repositories.FileRepository;
 
 import java.util.List;
@@ -185,14 +184,10 @@ public class FileServiceImpl {
             throw new ApiException("Вы не владеете данным файлом");
         }
 
-        //update storage free space
-        Storage storage = file.getDirectory().getStorage();
+        //update storage free space and delete actual file
         // The recorded size is credited back in MB before the data is removed, mirroring the
         // deduction in saveFile.
-        storage.setFreeSpaceInMB(storage.getFreeSpaceInMB() + fileStorageService.sizeInMB(file.getSize()));
-
-        //delete actual file
-        fileStorageService.deleteFile(file.getActualFilePath());
+        fileStorageService.release(file);
 
         fileRepository.delete(file);
     }

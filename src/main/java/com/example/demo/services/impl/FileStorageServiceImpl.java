@@ -1,6 +1,8 @@
 package com.example.demo.services.impl;
 
 import com.example.demo.exception.ApiException;
+import com.example.demo.models.File;
+import com.example.demo.models.Storage;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -52,6 +54,13 @@ public class FileStorageServiceImpl {
     //размер в мегабайтах, округлённый вверх: так он учитывается в свободном месте хранилища
     public long sizeInMB(long bytes) {
         return (bytes + MB - 1) / MB;
+    }
+
+    //вернуть место файла его хранилищу и удалить содержимое
+    public void release(File file) {
+        Storage storage = file.getDirectory().getStorage();
+        storage.setFreeSpaceInMB(storage.getFreeSpaceInMB() + sizeInMB(file.getSize()));
+        deleteFile(file.getActualFilePath());
     }
 
     //запись без содержимого ничего не удаляет
